@@ -389,16 +389,17 @@ public final class DraggableText extends DraggableObject {
             double sY = textNode.getY() + padding - textNode.getBoundsInLocal().getHeight();
 
             for (int i=0; i<dots.size(); i++){
-                int type = 0;
+                int type = dots.get(i).getType();
                 Dot dot = dots.get(i);
+                double[] p = dot.getPoints();
                 if (type == 0) {
-                    path.getElements().add(new MoveTo(sX + 0, sY + 0));
+                    path.getElements().add(new MoveTo(sX + p[0], sY + p[1]));
                 } else if (type == 1) {
-                    path.getElements().add(new LineTo(sX + 0, sY + 0));
+                    path.getElements().add(new LineTo(sX + p[0], sY + p[1]));
                 } else if (type == 2) {
-                    path.getElements().add(new QuadCurveTo(sX + 0, sY + 0, sX + 0, sY + 0));
+                    path.getElements().add(new QuadCurveTo(sX + p[0], sY + p[1], sX + p[2], sY + p[3]));
                 } else if (type == 3) {
-                    path.getElements().add(new CubicCurveTo(sX+0, sY+0, sX+0, sY+0, sX+0, sY+0));
+                    path.getElements().add(new CubicCurveTo(sX+p[0], sY+p[1], sX+p[2], sY+p[3], sX+p[4], sY+p[5]));
                 } else if (type == 4) {
                     path.getElements().add(new ClosePath());
                 }

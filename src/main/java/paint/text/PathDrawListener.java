@@ -39,16 +39,17 @@ final class PathDrawListener implements ChangeListener<Duration> {
             // redraws the whole trace.
             gc.clearRect(0, 0, text.canvas.getWidth(), text.canvas.getHeight());
             for (int i = drawnIndex; i < nowIndex; i++) {
-                int type = 0;
+                int type = text.dots.get(i).getType();
                 Dot dot = text.dots.get(i);
+                double[] p = dot.getPoints();
                 if (type == 0) {
-                    gc.moveTo(0, 0);
+                    gc.moveTo(p[0], p[1]);
                 } else if (type == 1) {
-                    gc.lineTo(0, 0);
+                    gc.lineTo(p[0], p[1]);
                 } else if (type == 2) {
-                    gc.quadraticCurveTo(0, 0, 0, 0);
+                    gc.quadraticCurveTo(p[0], p[1], p[2], p[3]);
                 } else if (type == 3) {
-                    gc.bezierCurveTo(0, 0, 0, 0, 0, 0);
+                    gc.bezierCurveTo(p[0], p[1], p[2], p[3], p[4], p[5]);
                 } else if (type == 4) {
                     gc.closePath();
                 }

@@ -1,0 +1,7 @@
+package paint.handle;
+
+/**
+ * A connection point; DraggableText has none.
+ */
+public final class Anchor {
+}

@@ -1,0 +1,5 @@
+package paint.remote;
+
+public enum ResponseStatus {
+    SUCCESS, FAIL, NOTLOGIN
+}
