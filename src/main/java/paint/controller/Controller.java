@@ -34,9 +34,6 @@ import javafx.util.Duration;
  */
 public final class Controller extends BorderPane {
 
-    private static final Duration STEP_TIME = Duration.seconds(1);
-    private static final Duration TRACE_TIME = Duration.seconds(3);
-
     private final Pane board = new Pane();
     private final ToggleButton textTool = new ToggleButton("Text");
     private final ToggleButton pathTool = new ToggleButton("Path");
@@ -57,7 +54,7 @@ public final class Controller extends BorderPane {
         play.setOnAction(event -> play());
         Button trace = new Button("Trace");
         trace.setOnAction(event -> {
-            if (selected != null) selected.scribe(TRACE_TIME);
+            if (selected != null) selected.scribe(Duration.seconds(3));
         });
         colorPicker.setOnAction(event -> styleSelected());
         widthSpinner.valueProperty().addListener((observable, oldValue, newValue) -> styleSelected());
@@ -145,7 +142,7 @@ public final class Controller extends BorderPane {
         for (DraggableObjectDto dto : keyframes.get(index).values()) {
             DraggableObject element = elements().stream().filter(e -> e.getId().equals(dto.getId())).findFirst().orElse(null);
             if (element == null) board.getChildren().add(DraggableText.fromDto(this, (DraggableTextDto) dto));
-            else step.getChildren().addAll(element.createAnimations(keyframes.get(index - 1).get(dto.getId()), dto, STEP_TIME, 1));
+            else step.getChildren().addAll(element.createAnimations(keyframes.get(index - 1).get(dto.getId()), dto, Duration.seconds(1), 1));
         }
         step.setOnFinished(event -> playKeyframe(index + 1));
         step.play();

@@ -25,9 +25,6 @@ public final class RemoteService {
     private static final HttpClient client = HttpClient.newHttpClient();
     private static String server;
 
-    private RemoteService() {
-    }
-
     public static void init() {
         server = System.getProperty("paint.server", "http://localhost:8089");
     }

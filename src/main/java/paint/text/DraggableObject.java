@@ -35,8 +35,7 @@ import javafx.util.Duration;
 import javafx.util.Pair;
 
 /**
- * Base of the draggable elements: a Group with the element's nodes, its handle at the anchor
- * (panelX, panelY), shown while selected, and the canvas and pen node of a trace.
+ * Base of the draggable elements: a Group with their nodes, the handle and the trace's canvas and pen.
  */
 public abstract class DraggableObject extends Group {
 
@@ -72,9 +71,7 @@ public abstract class DraggableObject extends Group {
         handle.centerYProperty().bind(panelY);
     }
 
-    /**
-     * Selects this element when the click hits it, and tells whether it did.
-     */
+    /** Selects this element when the click hits it, and tells whether it did. */
     public boolean handleClick(MouseEvent e, Point2D relativePoint) {
         if (!isSelectable() || hitTest(e.getSceneX(), e.getSceneY()) == null) return false;
         controller.select(this.getId(), ElementType.TEXT);
@@ -86,9 +83,7 @@ public abstract class DraggableObject extends Group {
         this.width = lineWidth;
     }
 
-    /**
-     * Plays the trace; without dots, createAnimation fetches them first.
-     */
+    /** Plays the trace; without dots, createAnimation fetches them first. */
     public final void scribe(final Duration time) {
         Animation animation = createAnimation(time);
         if (animation != null) animation.play();
@@ -110,9 +105,7 @@ public abstract class DraggableObject extends Group {
         applyDto(dto);
     }
 
-    /**
-     * Sets the layout only: style and rotation are not in a bare DTO.
-     */
+    /** Sets the layout only: style and rotation are not in a bare DTO. */
     protected void applyDto(final DraggableObjectDto objectDto) {
         this.setLayoutX(objectDto.getPanelX());
         this.setLayoutY(objectDto.getPanelY());
@@ -122,10 +115,8 @@ public abstract class DraggableObject extends Group {
                                                        final Duration time, final int cycleCount) {
         if (dod.getPath() == null || dod.getPath().isEmpty()) return null;
         Path path = new Path();
-        for (XYDto point : dod.getPath()) {
-            if (path.getElements().isEmpty()) path.getElements().add(new MoveTo(point.getX(), point.getY()));
-            else path.getElements().add(new LineTo(point.getX(), point.getY()));
-        }
+        for (XYDto point : dod.getPath()) path.getElements().add(path.getElements().isEmpty()
+                ? new MoveTo(point.getX(), point.getY()) : new LineTo(point.getX(), point.getY()));
         PathTransition pathTransition = new PathTransition(keyFrameTime(time, cycleCount), path, getNode());
         pathTransition.setCycleCount(cycleCount(cycleCount));
         pathTransition.setOnFinished(event -> onPathMove(null, ElementType.PATH_MOVE));
@@ -148,9 +139,7 @@ public abstract class DraggableObject extends Group {
         return Math.max(1, cycleCount);
     }
 
-    /**
-     * @return the anchor when (xa, ya) lies in the node's bounds, else null
-     */
+    /** @return the anchor when (xa, ya) lies in the node's bounds, else null */
     protected final XYDto hitTestBounds(final Point2D absAnchor, final double xa, final double ya) {
         if (!getNode().localToScene(getNode().getBoundsInLocal()).contains(xa, ya)) return null;
         return new XYDto(absAnchor.getX(), absAnchor.getY());

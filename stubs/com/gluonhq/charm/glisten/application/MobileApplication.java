@@ -30,9 +30,6 @@ public abstract class MobileApplication extends Application {
         return instance;
     }
 
-    /**
-     * Registers the view that switchView shows under this name; it is built once, when first shown.
-     */
     public final void addViewFactory(final String viewName, final Supplier<Parent> factory) {
         viewFactories.put(viewName, factory);
     }
