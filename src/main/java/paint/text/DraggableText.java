@@ -99,8 +99,7 @@ public final class DraggableText extends DraggableObject {
         //字体被更改时，按当前颜色与线宽重新设定字体
         textNode.fontProperty().addListener((observable, oldValue, newValue) -> {
             // Text is a Shape, so this branch always runs. The fill is compared by its string
-            // form, so the DTO's paint must use Color's string format to count as unchanged. The
-            // fill transition lasts 2 s whatever the requested time is.
+            // form, so the DTO's paint must use Color's string format to count as unchanged.
             if(newValue.getSize()!=lineWidth*4 || newValue.getFamily().equals("Microsoft YaHei"))
                 applyStyle(paint, lineWidth, false);
         });
@@ -110,9 +109,7 @@ public final class DraggableText extends DraggableObject {
             textField.setLayoutX(xProperty.get());
         });
         yProperty.addListener((observable, oldValue, newValue) -> {
-            // Later moves put the editor 50 px below the anchor. The first placement below uses no
-            // offset.
-            textField.setLayoutY(yProperty.get()+50);
+            textField.setLayoutY(yProperty.get());
         });
         textField.setLayoutX(xProperty.get());
         textField.setLayoutY(yProperty.get());
@@ -306,10 +303,10 @@ public final class DraggableText extends DraggableObject {
         if (textNode instanceof Shape) {
             Shape thisShape = (Shape) textNode;
             if(thisShape.getFill()!=null&&!(thisShape.getFill()).toString().equals(dod.getPaint())&&thisShape.getFill() instanceof Color){
-                FillTransition fillTransition = new FillTransition(Duration.seconds(2), thisShape);
+                FillTransition fillTransition = new FillTransition(keyFrameTime(time, cycleCount), thisShape);
                 fillTransition.setFromValue((Color) thisShape.getFill());
                 fillTransition.setToValue(Color.valueOf(dod.getPaint()));
-                fillTransition.setCycleCount(1);
+                fillTransition.setCycleCount(cycleCount(cycleCount));
                 trans.add(fillTransition);
             }
             pathTransition = buildPathTransition(preDod, dod, time, cycleCount);

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import javafx.animation.Animation;
+import javafx.animation.PathTransition;
 import javafx.scene.Group;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
@@ -110,7 +111,8 @@ class DraggableTextTest {
             trace.jumpTo(Duration.millis(1));
             trace.jumpTo(Duration.seconds(1));
             PixelReader canvas = text.canvas.snapshot(null, null).getPixelReader();
-            return IntStream.range(0, 900).anyMatch(i -> canvas.getArgb(i % 30, i / 30) != 0xffffffff);
+            return ((PathTransition) trace).getPath().getBoundsInLocal().getWidth() > 10
+                    && IntStream.range(0, 900).anyMatch(i -> canvas.getArgb(i % 30, i / 30) != 0xffffffff);
         }));
 
         Fx.call(() -> Fx.text("   ").createAnimation(Duration.seconds(1)));
