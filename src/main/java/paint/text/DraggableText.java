@@ -78,8 +78,8 @@ public final class DraggableText extends DraggableObject {
      * @param pX 文字定位点的x属性，与textNode的x属性绑定.
      * @param pY 文字定位点的y属性，与textNode的y属性绑定.
      */
-    public DraggableText(Controller handler, DoubleProperty pX, DoubleProperty pY) {
-        this.controller = handler;
+    public DraggableText(Controller controller, DoubleProperty pX, DoubleProperty pY) {
+        this.controller = controller;
 
         this.xProperty = pX;
         this.yProperty = pY;
@@ -118,7 +118,7 @@ public final class DraggableText extends DraggableObject {
             if (event.getCode().equals(KeyCode.ENTER)) {
                 //更改自身被选状态
                 textField.setVisible(false);
-                handler.select(this.getId(), ElementType.TEXT);
+                controller.select(this.getId(), ElementType.TEXT);
                 applyStyle(paint, lineWidth, false);
                 event.consume();
             }
