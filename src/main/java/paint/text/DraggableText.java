@@ -98,8 +98,8 @@ public final class DraggableText extends DraggableObject {
 
         //字体被更改时，按当前颜色与线宽重新设定字体
         textNode.fontProperty().addListener((observable, oldValue, newValue) -> {
-            // Text is a Shape, so this branch always runs. The fill is compared by its string
-            // form, so the DTO's paint must use Color's string format to count as unchanged.
+            // Replace any font that breaks the size rule (4 × line width), and any font of the fixed
+            // family, with the styled font, so the text keeps its size and weight.
             if(newValue.getSize()!=lineWidth*4 || newValue.getFamily().equals("Microsoft YaHei"))
                 applyStyle(paint, lineWidth, false);
         });
@@ -298,8 +298,8 @@ public final class DraggableText extends DraggableObject {
             kvs.add(new KeyValue(this.layoutXProperty(), dod.getPanelX()));
             kvs.add(new KeyValue(this.layoutYProperty(), dod.getPanelY()));
         }
-        // Replace any font that breaks the size rule (4 × line width), and any font of the fixed
-        // family, with the styled font, so the text keeps its size and weight.
+        // Text is a Shape, so this branch always runs. The fill is compared by its string
+        // form, so the DTO's paint must use Color's string format to count as unchanged.
         if (textNode instanceof Shape) {
             Shape thisShape = (Shape) textNode;
             if(thisShape.getFill()!=null&&!(thisShape.getFill()).toString().equals(dod.getPaint())&&thisShape.getFill() instanceof Color){
