@@ -43,7 +43,6 @@ import javafx.scene.shape.LineTo;
 import javafx.scene.shape.MoveTo;
 import javafx.scene.shape.Path;
 import javafx.scene.shape.QuadCurveTo;
-import javafx.scene.shape.Shape;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontPosture;
 import javafx.scene.text.FontWeight;
@@ -157,10 +156,10 @@ public final class DraggableText extends DraggableObject {
 
     @Override
     public final boolean handleClick(MouseEvent e, Point2D relativePoint) {
-        boolean isMe = false;
+        boolean isMe = super.handleClick(e, relativePoint);
         // The editor is closed only when the click misses this object. Closing it re-selects the
         // element and re-applies the style.
-        if (!(isMe = super.handleClick(e, relativePoint))) {
+        if (!isMe) {
             if (textField.isVisible()) {
                 textField.setVisible(false);
                 textNode.setVisible(true);
@@ -217,8 +216,8 @@ public final class DraggableText extends DraggableObject {
     public final List<Animation> createAnimations(final DraggableObjectDto preDod, final DraggableObjectDto dod, final Duration time, final int cycleCount) {
         List<Animation> tls = new ArrayList<>();
         if (!(dod instanceof DraggableTextDto)) return tls;
-        Pair<Pair<List<KeyValue>, List<Transition>>, Pair<PathTransition, Timeline>> animationParts;
-        List<KeyValue> kvs = ( animationParts = buildAnimationParts(preDod, dod, time, cycleCount)).getKey().getKey();
+        Pair<Pair<List<KeyValue>, List<Transition>>, Pair<PathTransition, Timeline>> animationParts = buildAnimationParts(preDod, dod, time, cycleCount);
+        List<KeyValue> kvs = animationParts.getKey().getKey();
         if (animationParts.getKey().getValue() != null) tls.addAll(animationParts.getKey().getValue());
         PathTransition pathTransition = animationParts.getValue().getKey();
         Timeline rotateTransition = animationParts.getValue().getValue();
@@ -253,7 +252,7 @@ public final class DraggableText extends DraggableObject {
         // the transition ends at 20.
         if(textNode.getFont().getSize()!=dod.getWidth() * 4){
             FontSizeTransition trans = new FontSizeTransition("Microsoft YaHei", fontWeight, fontPosture, textNode,
-                    new Double(textNode.getFont().getSize()).intValue(), new Double(dod.getWidth() * 4).intValue(), time);
+                    (int) textNode.getFont().getSize(), (int) (dod.getWidth() * 4), time);
             tls.add(trans);
         }
 
@@ -298,20 +297,17 @@ public final class DraggableText extends DraggableObject {
             kvs.add(new KeyValue(this.layoutXProperty(), dod.getPanelX()));
             kvs.add(new KeyValue(this.layoutYProperty(), dod.getPanelY()));
         }
-        // Text is a Shape, so this branch always runs. The fill is compared by its string
-        // form, so the DTO's paint must use Color's string format to count as unchanged.
-        if (textNode instanceof Shape) {
-            Shape thisShape = (Shape) textNode;
-            if(thisShape.getFill()!=null&&!(thisShape.getFill()).toString().equals(dod.getPaint())&&thisShape.getFill() instanceof Color){
-                FillTransition fillTransition = new FillTransition(keyFrameTime(time, cycleCount), thisShape);
-                fillTransition.setFromValue((Color) thisShape.getFill());
-                fillTransition.setToValue(Color.valueOf(dod.getPaint()));
-                fillTransition.setCycleCount(cycleCount(cycleCount));
-                trans.add(fillTransition);
-            }
-            pathTransition = buildPathTransition(preDod, dod, time, cycleCount);
-            rotateTransition = buildRotation(dod, time, cycleCount);
+        // The fill is compared by its string form, so the DTO's paint must use Color's string
+        // format to count as unchanged.
+        if(textNode.getFill()!=null&&!textNode.getFill().toString().equals(dod.getPaint())&&textNode.getFill() instanceof Color){
+            FillTransition fillTransition = new FillTransition(keyFrameTime(time, cycleCount), textNode);
+            fillTransition.setFromValue((Color) textNode.getFill());
+            fillTransition.setToValue(Color.valueOf(dod.getPaint()));
+            fillTransition.setCycleCount(cycleCount(cycleCount));
+            trans.add(fillTransition);
         }
+        pathTransition = buildPathTransition(preDod, dod, time, cycleCount);
+        rotateTransition = buildRotation(dod, time, cycleCount);
         return new Pair<>(new Pair<>(kvs, trans), new Pair<>(pathTransition, rotateTransition));
     }
 
@@ -342,8 +338,8 @@ public final class DraggableText extends DraggableObject {
 
     @Override
     final Pair<XYDto, Anchor> hitTest(final double xa, final double ya) {
-        XYDto absCoordinate;
-        if((absCoordinate = hitTestBounds(textNode.localToScene(textNode.getX(), textNode.getY()),xa,ya))!=null) return new Pair<>(absCoordinate, null);
+        XYDto absCoordinate = hitTestBounds(textNode.localToScene(textNode.getX(), textNode.getY()),xa,ya);
+        if(absCoordinate!=null) return new Pair<>(absCoordinate, null);
         return null;
     }
 
@@ -386,8 +382,8 @@ public final class DraggableText extends DraggableObject {
             double sY = textNode.getY() + padding - textNode.getBoundsInLocal().getHeight();
 
             for (int i=0; i<dots.size(); i++){
-                int type = dots.get(i).getType();
                 Dot dot = dots.get(i);
+                int type = dot.getType();
                 double[] p = dot.getPoints();
                 if (type == 0) {
                     path.getElements().add(new MoveTo(sX + p[0], sY + p[1]));

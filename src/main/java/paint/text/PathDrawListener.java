@@ -39,8 +39,8 @@ final class PathDrawListener implements ChangeListener<Duration> {
             // redraws the whole trace.
             gc.clearRect(0, 0, text.canvas.getWidth(), text.canvas.getHeight());
             for (int i = drawnIndex; i < nowIndex; i++) {
-                int type = text.dots.get(i).getType();
                 Dot dot = text.dots.get(i);
+                int type = dot.getType();
                 double[] p = dot.getPoints();
                 if (type == 0) {
                     gc.moveTo(p[0], p[1]);
